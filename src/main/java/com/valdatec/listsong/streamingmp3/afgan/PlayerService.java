@@ -111,7 +111,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public void pauseTrack() {
         if (PlayerService.mediaPlayer != null) {
 
-            if (mPausePlay(PlayerService.currentSelected)) {
+            if (mPausePlay(mediaPlayer.getCurrentPosition())) {
                 Drawable drawable;
                 Resources res = getResources();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
