@@ -14,8 +14,9 @@ import java.util.List;
 /**
  * Stand-in for the support library's RecyclerView (recyclerview-v7 is not served here): the
  * framework's ListView does the work. Rows are made by the adapter's onCreateViewHolder, filled by
- * onBindViewHolder and reused; scrolling calls the scroll listeners. As in a RecyclerView, a change
- * of the adapter's item count made without a notification shows at the next layout.
+ * onBindViewHolder and reused; once an adapter is set, scrolling calls the scroll listeners. As in
+ * a RecyclerView, a change of the adapter's item count made without a notification shows at the
+ * next layout.
  */
 public class RecyclerView extends ListView {
 
@@ -76,6 +77,9 @@ public class RecyclerView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
+                if (adapter == null) {
+                    return; // as a RecyclerView, which lays out nothing without an adapter
+                }
                 View top = getChildAt(0);
                 int y = top == null ? 0 : first * top.getHeight() - top.getTop();
                 int dy = y - scrollY;

@@ -136,6 +136,8 @@ public class DatabaseHandler  extends SQLiteOpenHelper{
 			// An empty table leaves count at 0 because moveToFirst fails.
 			if (cursor != null && cursor.moveToFirst()) {
 				count = cursor.getCount();
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 

@@ -103,6 +103,7 @@ public class FragmentListTracks extends Fragment {
                         // row.
                         mRecyclerViewItems.clear();
                         addMenuItemsFromDB(search_caption);
+                        setAdapterToRecyclerView();
                     }
                 }, 3000);
             }
@@ -192,7 +193,8 @@ public class FragmentListTracks extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // adapter is null until onStart attaches one, so an empty list skips this refresh.
+        // adapter is null until onStart or a refresh attaches one, so an empty list skips this
+        // refresh.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -78,6 +78,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         intents.putExtra("SELECT", currentSelected);
         this.sendBroadcast(intents);
         noti(songArray, currentSelected);
+        release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(this);
@@ -154,7 +155,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
         Intent intent = new Intent();
         intent.setAction(ACTION_PLAY_CHANGE);
-        intent.putExtra("SELECT", position);
+        intent.putExtra("SELECT", currentSelected);
         intent.putExtra("TRACKID", songArray.get(currentSelected).getTrackId());
         intent.putExtra("LYRICS", songArray.get(currentSelected).getTrackLyrics());
         this.sendBroadcast(intent);

@@ -435,11 +435,10 @@ public class PreviewActivity extends Activity {
         if (adView != null) {
             adView.destroy();
         }
-        // Unbinds only when bound, since unbindService throws for a connection that is not bound.
-        if (bounded) {
-            unbindService(connection);
-            bounded = false;
-        }
+        // onCreate always binds, so this unbinds even before the connection arrives or after a
+        // disconnect.
+        unbindService(connection);
+        bounded = false;
         // Pairs with the registration in onResume.
         unregisterReceiver(playReceiver);
     }

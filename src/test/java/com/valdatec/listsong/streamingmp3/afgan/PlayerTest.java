@@ -3,12 +3,14 @@ package com.valdatec.listsong.streamingmp3.afgan;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -18,8 +20,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -37,12 +41,15 @@ public class PlayerTest {
     }
 
     /** The intent that a tap on the row at index opens the player with. */
-    private PreviewActivity open(int index) {
+    private Intent row(int index) {
         PreviewActivity.trackListArraySend = tracks;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
                 .putExtra("TRACKID", tracks.get(index).getTrackId()).putExtra("SELECT", index)
                 .putExtra("LYRICS", tracks.get(index).getTrackLyrics()).putExtra("NOTI", "none");
-        return Host.openPlayer(intent);
+    }
+
+    private PreviewActivity open(int index) {
+        return Host.openPlayer(row(index));
     }
 
     private static String text(PreviewActivity player, int id) {
@@ -102,6 +109,30 @@ public class PlayerTest {
         tap(player.getWindow().getDecorView(), R.id.playerFoewBtn);
         assertShows(player, 1);
         assertTrue(PlayerService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void openingAnotherRowStopsTheTrackBefore() {
+        PreviewActivity first = open(0);
+        MediaPlayer before = PlayerService.mediaPlayer;
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        // The first screen stays bound, so the service lives on and gets the second start.
+        PreviewActivity second = Robolectric.buildActivity(PreviewActivity.class, row(2)).create().start().resume().get();
+        first.service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertShows(second, 2);
+        assertTrue(PlayerService.mediaPlayer.isPlaying());
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(before).getState());
+    }
+
+    @Test
+    public void randomSkipsShowTheTrackThatPlays() {
+        PreviewActivity player = open(0);
+        PlayerService.currentActivity = "main"; // as a start with ACTIVITY "main" leaves it
+        for (int i = 0; i < 10; i++) {
+            tap(player.getWindow().getDecorView(), R.id.playerNextBtn);
+            assertShows(player, PlayerService.currentSelected);
+        }
     }
 
     @Test

@@ -80,20 +80,24 @@ public class TrackListTest {
         assertEquals(Config.Show_ad_after_clicks + 1, MainActivity.ad_count);
     }
 
-    @Test
-    public void pullToRefreshReloadsTheRowsOnce() {
-        store(1, 2);
-        MainActivity main = openList();
-        store(3, 3);
+    private static void pull(MainActivity main) {
         View swipe = main.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        assertEquals(3, list.getAdapter().getCount());
-        list.requestLayout();
+    }
+
+    @Test
+    public void pullToRefreshShowsTheReloadedRowsOnceEvenAfterAnEmptyStart() {
+        MainActivity main = openList();
+        store(1, 2);
+        pull(main);
+        assertEquals(Arrays.asList("Track 01", "Track 02"), Host.rows(main));
+        assertEquals(View.GONE, main.findViewById(R.id.no_items).getVisibility());
+        store(3, 3);
+        pull(main);
         assertEquals(Arrays.asList("Track 01", "Track 02", "Track 03"), Host.rows(main));
     }
 
