@@ -28,13 +28,13 @@ public class ActivitySplash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         LinearLayout ll = (LinearLayout) findViewById(R.id.splashlayout);
-        settings = getSharedPreferences("Appprefs", 0);
+        settings = getSharedPreferences("Appprefs", MODE_PRIVATE);
         // An empty string means no saved color, so the layout keeps its own background.
         String colornow = settings.getString("color_value", "");
         if (!colornow.equals("")) {
             // setBackground exists only from API 16; older devices need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ll.setBackground(new ColorDrawable(Color.parseColor(colornow)));
             } else {
                 ll.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colornow)));

@@ -1,5 +1,6 @@
 package com.valdatec.listsong.streamingmp3.afgan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class FragmentListTracks extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         setHasOptionsMenu(true);
         
-        settings = getActivity().getSharedPreferences("Appprefs", 0);
+        settings = getActivity().getSharedPreferences("Appprefs", Context.MODE_PRIVATE);
         // Loaded here but not used anywhere else in this fragment.
         stored = settings.getInt("all_posts_count", 0);
         

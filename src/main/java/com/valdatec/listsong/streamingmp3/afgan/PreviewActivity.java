@@ -269,7 +269,7 @@ public class PreviewActivity extends Activity {
             selected = PlayerService.currentSelected;
         }
         // Binds in both branches, so reopening from the notification also gets seekbar updates.
-        bindService(new Intent(this, PlayerService.class), connection, 1);
+        bindService(new Intent(this, PlayerService.class), connection, Context.BIND_AUTO_CREATE);
 
 
         previous.setOnClickListener(new View.OnClickListener() {
@@ -388,7 +388,7 @@ public class PreviewActivity extends Activity {
 
         Resources res = getResources();
         // The themed getDrawable overload exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = res.getDrawable(R.mipmap.pausse, getApplicationContext().getTheme());
         } else {
             drawable = res.getDrawable(R.mipmap.pausse);
@@ -449,7 +449,7 @@ public class PreviewActivity extends Activity {
             // the play image. Nothing changes while unbound.
             if (service.mPausePlay(position)) {
                 Resources res = getResources();
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     drawable = res.getDrawable(R.mipmap.pausse, getApplicationContext().getTheme());
                 } else {
                     drawable = res.getDrawable(R.mipmap.pausse);
@@ -457,7 +457,7 @@ public class PreviewActivity extends Activity {
                 playPauseButton.setImageDrawable(drawable);
             } else {
                 Resources res = getResources();
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     drawable = res.getDrawable(R.mipmap.playys, getApplicationContext().getTheme());
                 } else {
                     drawable = res.getDrawable(R.mipmap.playys);
