@@ -39,11 +39,11 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
      */
     public static final String ACTION_PLAY_COMPLETED = INTENT_BASE_NAME
             + ".ACTION_PLAY_COMPLETED";
-    public static final String NOTIFY_PAUSE = "com.valdatec.listsong.streamingmp3.afgan.PlayerService" + "musicplayer.pause";
-    public static final String NOTIFY_CLOSE = "com.valdatec.listsong.streamingmp3.afgan.PlayerService" + "musicplayer.close";
-    public static final String NOTIFY_NEXT = "com.valdatec.listsong.streamingmp3.afgan.PlayerService" + "musicplayer.next";
-    public static final String NOTIFY_PREVIOUS = "com.valdatec.listsong.streamingmp3.afgan.PlayerService" + "musicplayer.previous";
-    public static final String NOTIFY_PLAY = "com.valdatec.listsong.streamingmp3.afgan.PlayerService" + "musicplayer.play";
+    public static final String NOTIFY_PAUSE = INTENT_BASE_NAME + "musicplayer.pause";
+    public static final String NOTIFY_CLOSE = INTENT_BASE_NAME + "musicplayer.close";
+    public static final String NOTIFY_NEXT = INTENT_BASE_NAME + "musicplayer.next";
+    public static final String NOTIFY_PREVIOUS = INTENT_BASE_NAME + "musicplayer.previous";
+    public static final String NOTIFY_PLAY = INTENT_BASE_NAME + "musicplayer.play";
 
     final IBinder mBinder = new PlayerBinder();
     public static MediaPlayer mediaPlayer = null;

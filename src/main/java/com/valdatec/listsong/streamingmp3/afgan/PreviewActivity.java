@@ -80,7 +80,7 @@ public class PreviewActivity extends Activity {
     public BroadcastReceiver playReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.valdatec.listsong.streamingmp3.afgan.PlayerService.ACTION_PLAY_COMPLETED") {
+            if (intent.getAction() == PlayerService.ACTION_PLAY_COMPLETED) {
                 selected = intent.getIntExtra("SELECT", 0);
                 trackId = intent.getIntExtra("TRACKID", 0);
 
@@ -105,7 +105,7 @@ public class PreviewActivity extends Activity {
                 if (activity.equals("offline")) {
                 }
             }
-            if (intent.getAction() == "PLAY_CHANGE") {
+            if (intent.getAction() == PlayerService.ACTION_PLAY_CHANGE) {
 
                 selected = intent.getIntExtra("SELECT", 0);
                 trackId = intent.getIntExtra("TRACKID", 0);
@@ -131,7 +131,7 @@ public class PreviewActivity extends Activity {
             }
 
             // PLAY_START only updates the index; the title and lyrics are left unchanged.
-            if (intent.getAction() == "PLAY_START")
+            if (intent.getAction() == PlayerService.ACTION_PLAY_START)
 
             {
                 selected = intent.getIntExtra("SELECT", 0);
@@ -483,9 +483,9 @@ public class PreviewActivity extends Activity {
             adView.resume();
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.valdatec.listsong.streamingmp3.afgan.PlayerService.ACTION_PLAY_COMPLETED");
-        intentFilter.addAction("PLAY_CHANGE");
-        intentFilter.addAction("PLAY_START");
+        intentFilter.addAction(PlayerService.ACTION_PLAY_COMPLETED);
+        intentFilter.addAction(PlayerService.ACTION_PLAY_CHANGE);
+        intentFilter.addAction(PlayerService.ACTION_PLAY_START);
 
         // Registered again on every resume, so the actions above reach the receiver only while the
         // activity is in the foreground.
