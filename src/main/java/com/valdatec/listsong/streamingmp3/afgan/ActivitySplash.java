@@ -41,8 +41,7 @@ public class ActivitySplash extends AppCompatActivity {
             }
         }
         db = new DatabaseHandler(ActivitySplash.this);
-        ActivitySplash.GettingData downloadNewsFromSite = new ActivitySplash.GettingData();
-        downloadNewsFromSite.execute();
+        new GettingData().execute();
     }
     
     public class GettingData extends AsyncTask<String, Void, Boolean> {

@@ -76,8 +76,7 @@ public class FragmentListTracks extends Fragment {
         tvnoitems = (TextView) rootView.findViewById(R.id.no_items);
         
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        // Replaced further down by mLayoutManager; the scroll listener reads whichever manager is
-        // set last.
+        // Replaced further down by mLayoutManager, which the scroll listener reads.
         mRecyclerView.setLayoutManager(layoutManager);
         
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -89,7 +88,6 @@ public class FragmentListTracks extends Fragment {
         
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -127,8 +125,8 @@ public class FragmentListTracks extends Fragment {
                     enable = firstItemVisible && topOfFirstItemVisible;
                     
                 }
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = mLayoutManager.getItemCount();
+                lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 // This runs on every scroll event inside the threshold, so RecyclerViewAdapter.num
                 // goes up on each one.
                 if (totalItemCount <= (lastVisibleItem + visibleThreshold)) {

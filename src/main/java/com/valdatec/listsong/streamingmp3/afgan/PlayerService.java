@@ -1,6 +1,5 @@
 package com.valdatec.listsong.streamingmp3.afgan;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -142,10 +141,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public void changeTrack(int position) {
         currentSelected = position;
         if (currentActivity.equals("main")) {
-            Random generator = new Random();
-            int n = songArray.size();
-            n = generator.nextInt(n);
-            currentSelected = n;
+            currentSelected = new Random().nextInt(songArray.size());
         }
         if (currentActivity.equals("offline")) {
             track_url_start = songArray.get(currentSelected).getTrackUrl();
@@ -230,10 +226,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             currentSelected = currentSelected + 1;
         }
         if (currentActivity.equals("main")) {
-            Random generator = new Random();
-            int n = songArray.size();
-            n = generator.nextInt(n);
-            currentSelected = n;
+            currentSelected = new Random().nextInt(songArray.size());
         }
         if (currentActivity.equals("offline")) {
             track_url_start = songArray.get(currentSelected).getTrackUrl();
@@ -368,7 +361,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                 .setContentIntent(pendingIntent).setCustomContentView(contentView);
         not.getContentView().setTextViewText(R.id.player_song_name, SearchArray.get(selected).getTrackName());
         setListeners(contentView);
-        NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         startForeground(5, not.build());
 
     }

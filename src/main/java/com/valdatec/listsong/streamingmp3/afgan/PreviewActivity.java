@@ -98,12 +98,6 @@ public class PreviewActivity extends Activity {
                     }
                 } catch (Exception e) {
                 }
-                // Splits the track name on " - " and takes the part before the first separator,
-                // with spaces turned into %20. A name without the separator gives the whole name.
-                String[] separated = trackListArraySend.get(selected).getTrackName().split(" - ");
-                String artist = separated[0].replaceAll(" ", "%20");
-                if (activity.equals("offline")) {
-                }
             }
             if (intent.getAction() == PlayerService.ACTION_PLAY_CHANGE) {
 
@@ -122,12 +116,6 @@ public class PreviewActivity extends Activity {
 
                 }
                 titleMusic.setText(trackListArraySend.get(selected).getTrackName());
-                String[] separated = trackListArraySend.get(selected).getTrackName().split(" - ");
-                String artist = separated[0].replaceAll(" ", "%20");
-
-                if (activity.equals("offline")) {
-
-                }
             }
 
             // PLAY_START only updates the index; the title and lyrics are left unchanged.
@@ -279,7 +267,7 @@ public class PreviewActivity extends Activity {
                 if (selected == 0) {
                     selected = trackListArraySend.size() - 1;
                 } else {
-                    selected = --selected;
+                    selected--;
                 }
                 changeTrack(selected);
                 try {
@@ -305,7 +293,7 @@ public class PreviewActivity extends Activity {
                 if (selected == trackListArraySend.size() - 1) {
                     selected = 0;
                 } else {
-                    selected = ++selected;
+                    selected++;
                 }
                 changeTrack(selected);
                 try {
@@ -382,8 +370,6 @@ public class PreviewActivity extends Activity {
             titleMusic.setText(trackListArraySend.get(selected).getTrackName());
         } else {
             titleMusic.setText(trackListArraySend.get(selected).getTrackName());
-            String[] separated = trackListArraySend.get(selected).getTrackName().split(" - ");
-            String artist = separated[0].replaceAll(" ", "%20");
         }
 
         Resources res = getResources();
