@@ -104,9 +104,9 @@ public class ActivitySplash extends AppCompatActivity {
         }
         
         @Override
-        protected void onPostExecute(Boolean okk) {
+        protected void onPostExecute(Boolean success) {
             // Both branches open MainActivity; a failed download only adds the toast.
-            if (okk == false) {
+            if (success == false) {
                 Toast.makeText(ActivitySplash.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(ActivitySplash.this, MainActivity.class));
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

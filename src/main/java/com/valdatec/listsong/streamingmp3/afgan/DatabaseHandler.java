@@ -87,8 +87,8 @@ public class DatabaseHandler  extends SQLiteOpenHelper{
 			if (cursor != null) {
 				recordsList = new ArrayList<ItemListTrack>();
 				while (cursor.moveToNext()) {
-					ItemListTrack map = new ItemListTrack(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3));
-					recordsList.add(map);
+					ItemListTrack track = new ItemListTrack(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3));
+					recordsList.add(track);
 				}
 			}
 
@@ -164,8 +164,8 @@ public class DatabaseHandler  extends SQLiteOpenHelper{
 			if (cursor != null) {
 				recordsList = new ArrayList<ItemListTrack>();
 				while (cursor.moveToNext()) {
-					ItemListTrack map = new ItemListTrack(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3));
-					recordsList.add(map);
+					ItemListTrack track = new ItemListTrack(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3));
+					recordsList.add(track);
 				}
 			}
 

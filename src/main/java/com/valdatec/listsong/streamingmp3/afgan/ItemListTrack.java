@@ -60,8 +60,8 @@ public class ItemListTrack implements Serializable {
 		return TrackUrl;
 	}
 
-	public void setTrackUrl(String name) {
-		this.TrackUrl = name;
+	public void setTrackUrl(String url) {
+		this.TrackUrl = url;
 	}
 
 

@@ -51,7 +51,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public static int currentSelected;
     public static String track_url_start;
     public static String trackID;
-    public static int durt = 0;
+    public static int duration = 0;
     NotificationCompat.Builder not;
     RemoteViews contentView;
 
@@ -90,7 +90,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 mp.start();
-                                durt = mp.getDuration();
+                                duration = mp.getDuration();
                             }
                         });
             } catch (Exception e) {
@@ -172,7 +172,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 mp.start();
-                                durt = mp.getDuration();
+                                duration = mp.getDuration();
                             }
                         });
             } catch (Exception e) {
@@ -205,7 +205,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     public int maxDurations() {
-        return durt;
+        return duration;
     }
 
     public int currentPositions() {
@@ -255,7 +255,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 mp.start();
-                                durt = mp.getDuration();
+                                duration = mp.getDuration();
                             }
                         });
             } catch (Exception e) {
@@ -347,19 +347,19 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
     };
 
-    public void noti(ArrayList<ItemListTrack> SearchArray, int selected) {
+    public void noti(ArrayList<ItemListTrack> songs, int selected) {
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.putExtra("SELECT", selected);
-        intent.putExtra("LYRICS", SearchArray.get(selected).getTrackLyrics());
+        intent.putExtra("LYRICS", songs.get(selected).getTrackLyrics());
         intent.putExtra("NOTI", "notification");
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.player_small_notification);
         not = new NotificationCompat.Builder(this)
                 .setContentTitle(getText(R.string.app_name))
-                .setContentText(SearchArray.get(selected).getTrackName())
+                .setContentText(songs.get(selected).getTrackName())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent).setCustomContentView(contentView);
-        not.getContentView().setTextViewText(R.id.player_song_name, SearchArray.get(selected).getTrackName());
+        not.getContentView().setTextViewText(R.id.player_song_name, songs.get(selected).getTrackName());
         setListeners(contentView);
         startForeground(5, not.build());
 
