@@ -27,7 +27,7 @@ public class ActivitySplash extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.splashlayout);
+        LinearLayout ll = findViewById(R.id.splashlayout);
         settings = getSharedPreferences("Appprefs", MODE_PRIVATE);
         // An empty string means no saved color, so the layout keeps its own background.
         String colornow = settings.getString("color_value", "");

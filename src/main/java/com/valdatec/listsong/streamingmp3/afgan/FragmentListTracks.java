@@ -68,18 +68,18 @@ public class FragmentListTracks extends Fragment {
         
         db = new DatabaseHandler(getActivity());
         
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        count = (TextView) rootView.findViewById(R.id.count_textview);
-        tvnoitems = (TextView) rootView.findViewById(R.id.no_items);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
+        count = rootView.findViewById(R.id.count_textview);
+        tvnoitems = rootView.findViewById(R.id.no_items);
         
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Replaced further down by mLayoutManager, which the scroll listener reads.
         mRecyclerView.setLayoutManager(layoutManager);
         
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         
         // Loads rows into the backing list only; no adapter is attached until onStart finds the
         // list non-empty.

@@ -210,7 +210,7 @@ public class PreviewActivity extends Activity {
 
 
         service = new PlayerService();
-        lt = (TextView) findViewById(R.id.lyricsTxt);
+        lt = findViewById(R.id.lyricsTxt);
         try {
             if (!lyrics.equals("")) {
                 lt.setText("Lyrics \n" + lyrics);
@@ -356,14 +356,14 @@ public class PreviewActivity extends Activity {
 
     public void makeUI() {
 
-        next = (ImageView) findViewById(R.id.playerNextBtn);
-        previous = (ImageView) findViewById(R.id.playerFoewBtn);
-        totalTime = (TextView) findViewById(R.id.totalTime);
-        currentTime = (TextView) findViewById(R.id.currentTime);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        coverArtisiImage = (ImageView) findViewById(R.id.coverImage);
-        playPauseButton = (ImageButton) findViewById(R.id.playspause);
-        titleMusic = (TextView) findViewById(R.id.now_playing_text);
+        next = findViewById(R.id.playerNextBtn);
+        previous = findViewById(R.id.playerFoewBtn);
+        totalTime = findViewById(R.id.totalTime);
+        currentTime = findViewById(R.id.currentTime);
+        seekBar = findViewById(R.id.seekBar);
+        coverArtisiImage = findViewById(R.id.coverImage);
+        playPauseButton = findViewById(R.id.playspause);
+        titleMusic = findViewById(R.id.now_playing_text);
 
         if (activity.equals("offline")) {
             trackId = 0;
@@ -497,7 +497,7 @@ public class PreviewActivity extends Activity {
     public void loadBanner() {
 
         if (Config.Enable_Admob && !getResources().getString(R.string.ad_banner).equals("")) {
-            adView = (AdView) this.findViewById(R.id.adView);
+            adView = this.findViewById(R.id.adView);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

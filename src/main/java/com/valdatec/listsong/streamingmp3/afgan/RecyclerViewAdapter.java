@@ -164,8 +164,8 @@ public class RecyclerViewAdapter extends
 
         MenuItemViewHolder(View v) {
             super(v);
-            menuItemName = (TextView) v.findViewById(R.id.row_label);
-            menuItemLayout = (LinearLayout) v.findViewById(R.id.layoutprev);
+            menuItemName = v.findViewById(R.id.row_label);
+            menuItemLayout = v.findViewById(R.id.layoutprev);
 
 
         }
